@@ -1,6 +1,7 @@
 package com.valvavia.internet;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONException;
@@ -80,7 +81,7 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 					&& KF5Application.getInstance().getCookieStore().length() > 0) {
 				connection.setRequestProperty("Cookie", KF5Application.getInstance().getCookieStore());
 			}
-			connection.addRequestProperty("Authorization", KF5Application.getInstance().getBaseString());
+			connection.addRequestProperty("Authorization", "Basic " + KF5Application.getInstance().getBaseString());
 			// 请求网络
 			responseCode = connection.getResponseCode();
 			// 返回成功，读数据

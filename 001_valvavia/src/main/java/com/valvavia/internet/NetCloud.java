@@ -32,10 +32,20 @@ public enum NetCloud {
 	}
 	
 	public void sendMarkPostRequest(Context context, String url,String params, OnLoadDataListener linstener) {
-		new MarkDataPostAsyncTask(context,linstener);
+		new MarkDataPostAsyncTask(context,linstener).execute(url, params);
 		System.out.println(url + "=====");
 	}
 	
+
+	/**
+	 * PUT 方式请求统一处理
+	 * 
+	 * @param body
+	 *            JSON 请求体
+	 */
+	public void sendPutRequest(Context context, String url, String body, OnLoadDataListener linstener) {
+		new DataPutAsyncTask(context, linstener).execute(url, body);
+	}
 
 	/**
 	 * GET 方式请求统一处理

@@ -187,7 +187,7 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 	}
 	@Override
 	public void onClick(View v) {
-		if(v==this.imgBack)
+		if(v==this.imgBack||v==tvCancel)
 		{
 			finish();
 		}else if(v==tvSubmit)

@@ -1,0 +1,27 @@
+package com.valvavia.model;
+
+/**
+ * 帮助中心分类
+ */
+public class Category {
+
+	private String id;
+
+	private String title;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}

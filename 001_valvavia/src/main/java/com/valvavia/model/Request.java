@@ -1,0 +1,27 @@
+package com.valvavia.model;
+
+/**
+ * 工单
+ */
+public class Request {
+
+	private String id;
+
+	private String title;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}
