@@ -9,10 +9,12 @@ package helpdesk;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.SecureRandom;
@@ -67,6 +69,12 @@ public final class HelpDeskServer {
             categories = data.getJSONArray("categories");
             forums = data.getJSONArray("forums");
             posts = data.getJSONArray("posts");
+            JSONArray users = data.getJSONArray("users"); // registered at start, as a first login would
+            for (int i = 0; users != null && i < users.size(); i++) {
+                String appid = app.getString("appid"), email = users.getJSONObject(i).getString("email");
+                usersByEmail.put(appid + " " + email.toLowerCase(Locale.ROOT),
+                        newUser(appid, email, email.split("@")[0], users.getJSONObject(i).getString("password")));
+            }
         }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -112,13 +120,29 @@ public final class HelpDeskServer {
             out = error("bad request: " + e.getMessage());
         }
         if (!String.valueOf(ex.getRequestHeaders().get("Cookie")).contains("PHPSESSID=")) {
-            ex.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + random() + "; path=/");
+            setCookie(ex.getResponseHeaders(), "PHPSESSID=" + random() + "; path=/");
         }
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         byte[] bytes = out.getBytes(UTF_8);
         ex.sendResponseHeaders(status, bytes.length);
         ex.getResponseBody().write(bytes);
         ex.close();
+    }
+
+    /**
+     * Sends "Set-Cookie" spelled as the PHP server does: the SDK looks the header up in that spelling,
+     * while Headers would write it as "Set-cookie". Needs
+     * --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED.
+     */
+    @SuppressWarnings("unchecked")
+    private static void setCookie(Headers headers, String cookie) {
+        try {
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(headers)).put("Set-Cookie", List.of(cookie));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static String error(String message) {
