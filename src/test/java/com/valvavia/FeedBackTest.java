@@ -61,7 +61,7 @@ public class FeedBackTest extends SdkTestCase {
 	public void feedbackWithPictures() throws Exception {
 		FeedBackActivity form = openForm();
 		LinearLayout pictures = (LinearLayout) form.findViewById(R.id.feed_back_image_layout);
-		gallery(form, R.id.feed_back_choice_img, "a.png");
+		gallery(form, R.id.feed_back_choice_img, "my 50% 截图.png");
 		gallery(form, R.id.feed_back_choice_img, "b.png");
 		String shot = camera(form, R.id.feed_back_choice_img);
 		assertEquals(3, pictures.getChildCount());
@@ -69,14 +69,14 @@ public class FeedBackTest extends SdkTestCase {
 		for (int i = 0; i < 3; i++) {
 			names.add(((TextView) pictures.getChildAt(i).findViewById(R.id.value)).getText().toString());
 		}
-		assertEquals(Arrays.asList("a.png", "b.png", shot), names);
+		assertEquals(Arrays.asList("my 50% 截图.png", "b.png", shot), names);
 		pictures.getChildAt(1).findViewById(R.id.scan).performClick();
 		assertEquals(2, pictures.getChildCount());
 		type(form, R.id.feed_back_content_et, "See the pictures");
 		form.findViewById(R.id.feed_back_submit).performClick();
 		waitFor(() -> form.isFinishing());
 		JSONObject first = comments(requests().getJSONObject(0).getString("id")).getJSONObject(0);
-		assertEquals(Arrays.asList("a.png", shot), attachments(first));
+		assertEquals(Arrays.asList("my 50% 截图.png", shot), attachments(first));
 	}
 
 	// job 5: empty text shows the MessageBox and sends nothing; cancel closes the form

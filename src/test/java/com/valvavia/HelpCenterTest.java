@@ -111,21 +111,21 @@ public class HelpCenterTest extends SdkTestCase {
 		assertTrue(post.isFinishing());
 	}
 
-	// Job 3: each list screen searches posts; a result opens its details; no match shows nothing.
+	// Job 3: each list screen searches posts, words and '%' as typed; a result opens its details; no match shows nothing.
 	@Test
 	public void searchFromEachListScreen() {
 		init("ann@example.com", "secret");
 		for (int action : new int[] {0, 2, 3}) {
 			Activity screen = open(action);
 			ListView results = list(screen, action == 3 ? R.id.help_center_listview : R.id.help_center_search_listview);
-			search(screen, "parcel");
-			waitFor(() -> rows(results).equals(Arrays.asList("How long does delivery take?", "Tracking a parcel")));
+			search(screen, "delivery take");
+			waitFor(() -> rows(results).equals(Arrays.asList("How long does delivery take?")));
 			if (action != 3) {
 				assertEquals(View.VISIBLE, results.getVisibility());
 				assertEquals(View.GONE, screen.findViewById(R.id.help_center_listview).getVisibility());
 			}
-			details(tap(screen, results, 1, HelpCenterTypeDetailsActivity.class), "Tracking a parcel");
-			search(screen, "banana");
+			details(tap(screen, results, 0, HelpCenterTypeDetailsActivity.class), "How long does delivery take?");
+			search(screen, "100%");
 			waitFor(() -> results.getAdapter().getCount() == 0);
 			screen.findViewById(R.id.help_center_connect_us).performClick();
 			assertEquals(FeedBackActivity.class.getName(),

@@ -1,5 +1,7 @@
 package com.valvavia.internet;
 
+import android.net.Uri;
+
 import com.valvavia.app.KF5Application;
 
 public class SDKInterface {
@@ -90,7 +92,7 @@ public class SDKInterface {
 	}
 	
 	public static final String uploadFile(String name){
-		return String.format(UPLOAD_FILE+"filename="+name, KF5Application.getInstance().getHelpAddress());
+		return String.format(UPLOAD_FILE, KF5Application.getInstance().getHelpAddress())+"filename="+Uri.encode(name);
 	}
 	
 	public static final String sendOrderReplyInfo(String requestID){
@@ -98,7 +100,7 @@ public class SDKInterface {
 	}
 	
 	public static final String getSearchPostsList(String para){
-		return String.format(SEARCH_POSTS+para, KF5Application.getInstance().getHelpAddress());
+		return String.format(SEARCH_POSTS, KF5Application.getInstance().getHelpAddress())+para;
 	}
 	
 	public static final String getDocumentDetail(String postID){

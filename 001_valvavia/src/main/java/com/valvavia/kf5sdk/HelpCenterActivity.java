@@ -2,6 +2,7 @@ package com.valvavia.kf5sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -280,7 +281,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 				// Restores the reminder and clears the field. Results arrive as what 2.
 				reminderLayout.setVisibility(View.VISIBLE);
 				searchContentLayout.setVisibility(View.GONE);
-				HttpUtil.sendGetRequest(SDKInterface.getSearchPostsList("query="+etSearchContent.getText().toString()) , KF5Application.getInstance().getBaseString(), handler, 2);
+				HttpUtil.sendGetRequest(SDKInterface.getSearchPostsList("query="+Uri.encode(etSearchContent.getText().toString())) , KF5Application.getInstance().getBaseString(), handler, 2);
 				etSearchContent.setText("");
 				showDialog("正在加载...");
 			}

@@ -2,6 +2,7 @@ package com.valvavia.kf5sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -182,7 +183,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 			reminderLayout.setVisibility(View.VISIBLE);
 			searchContentLayout.setVisibility(View.GONE);
 			// The query is read here, before the field is cleared on the next line.
-			HttpUtil.sendGetRequest(SDKInterface.getSearchPostsList("query="+etSearchContent.getText().toString()), KF5Application.getInstance().getBaseString(),  handler, 2);
+			HttpUtil.sendGetRequest(SDKInterface.getSearchPostsList("query="+Uri.encode(etSearchContent.getText().toString())), KF5Application.getInstance().getBaseString(),  handler, 2);
 			etSearchContent.setText("");
 			showDialog("正在加载...");
 		}

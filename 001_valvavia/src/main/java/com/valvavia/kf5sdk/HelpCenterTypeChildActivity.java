@@ -2,6 +2,7 @@ package com.valvavia.kf5sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,7 +181,7 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 			showDialog("正在加载...");
 			// Search results use what 1, so they replace the current documents in the same list.
 			// The query is read before the field is cleared.
-			HttpUtil.sendGetRequest(SDKInterface.getSearchPostsList("query="+etSearchContent.getText().toString()), KF5Application.getInstance().getBaseString(),  handler, 1);
+			HttpUtil.sendGetRequest(SDKInterface.getSearchPostsList("query="+Uri.encode(etSearchContent.getText().toString())), KF5Application.getInstance().getBaseString(),  handler, 1);
 			etSearchContent.setText("");
 		}
 	}

@@ -8,11 +8,11 @@ import android.provider.MediaStore;
 public class FilePathUtils {
 
 	/**
-	 * 由相册返回的 Uri 得到图片的本地路径：file:// 直接去掉前缀，content:// 从媒体库查询
+	 * 由相册返回的 Uri 得到图片的本地路径：file:// 取其解码后的路径，content:// 从媒体库查询
 	 */
 	public static String getPath(Context context, Uri fileUrl) {
 		if (fileUrl.toString().startsWith("file://")) {
-			return fileUrl.toString().replace("file://", "");
+			return fileUrl.getPath();
 		}
 		String fileName = null;
 		Uri filePathUri = fileUrl;
