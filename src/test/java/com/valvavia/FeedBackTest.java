@@ -129,23 +129,43 @@ public class FeedBackTest extends SdkTestCase {
 		assertEquals("third", comments(id).getJSONObject(2).getString("content"));
 	}
 
-	// job 7: a picked picture is uploaded and its token goes with the next reply only
+	// job 7: a picked picture is uploaded once and its token goes with the next reply only, also when the
+	// screen was recreated while the camera was open; a failed upload is told as such
 	@Test
 	public void replyWithPicture() throws Exception {
 		String id = ticket(login("ann@example.com"), "Ann's ticket", "first");
 		FeedBackDetailsActivity details = details(openList());
+		String uploaded = details.getString(R.string.upload_success);
 		gallery(details, R.id.activity_feed_back_choice_img, "c.png");
 		assertEquals(details.getString(R.string.uploading), ShadowToast.getTextOfLatestToast());
-		waitFor(() -> details.getString(R.string.upload_success).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
 		reply(details, "with picture");
 		waitFor(() -> comments(id).size() == 2);
 		reply(details, "without");
 		waitFor(() -> comments(id).size() == 3);
 		assertEquals(Arrays.asList("c.png"), attachments(comments(id).getJSONObject(1)));
 		assertEquals(Arrays.asList(), attachments(comments(id).getJSONObject(2)));
+		gallery(details, R.id.activity_feed_back_choice_img, "d.png");
+		waitFor(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+		reply(details, "second picture");
+		waitFor(() -> comments(id).size() == 4);
+		assertEquals(Arrays.asList("d.png"), attachments(comments(id).getJSONObject(3)));
+		Intent asked = sheet(details, R.id.activity_feed_back_choice_img, "相机");
+		Activity again = lastOpened.recreate().get();
+		File shot = new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		write(shot);
+		shadowOf(again).receiveResult(asked, Activity.RESULT_OK, new Intent());
+		waitFor(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+		reply(again, "photo");
+		waitFor(() -> comments(id).size() == 5);
+		assertEquals(Arrays.asList(shot.getName()), attachments(comments(id).getJSONObject(4)));
+		server.stop();
+		gallery(again, R.id.activity_feed_back_choice_img, "e.png");
+		waitFor(() -> again.getString(R.string.server_unsul).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(again.findViewById(R.id.activity_feed_back_choice_img).hasOnClickListeners());
 	}
 
-	// job 7: a refused load shows the server_unsul text
+	// job 7: a refused load shows the server_unsul text and stops loading
 	@Test
 	public void refusedDetails() throws Exception {
 		String bobs = ticket(login("bob@example.com"), "Bob's ticket", "hi");
@@ -155,6 +175,7 @@ public class FeedBackTest extends SdkTestCase {
 		Activity details = Robolectric.buildActivity(FeedBackDetailsActivity.class, intent).setup().get();
 		String refused = details.getString(R.string.server_unsul);
 		waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading());
 	}
 
 	private FeedBackActivity openForm() {

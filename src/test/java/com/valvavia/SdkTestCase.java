@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valvavia.model.KF5SDKConfig;
+import com.valvavia.view.ProgressDialogView;
 
 import helpdesk.HelpDeskServer;
 
@@ -24,6 +26,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the stub help-desk server for each test and drives the SDK's screens as a host app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +35,8 @@ public abstract class SdkTestCase {
 	protected HelpDeskServer server;
 	/** The host app's screen that opens the SDK's. */
 	protected Activity host;
+	/** The controller of the screen that opened() created last. */
+	protected static ActivityController<? extends Activity> lastOpened;
 
 	@Before
 	public void startServer() throws Exception {
@@ -41,6 +47,16 @@ public abstract class SdkTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Whether an SDK screen still shows its loading dialog. */
+	protected static boolean loading() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialogView && dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	protected void init(String email, String password) {
@@ -70,7 +86,9 @@ public abstract class SdkTestCase {
 	protected static <T extends Activity> T opened(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		lastOpened = controller;
+		return controller.get();
 	}
 
 	/** The text of each row of the list, as its adapter shows it. */

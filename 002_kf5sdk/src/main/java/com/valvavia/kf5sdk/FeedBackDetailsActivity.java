@@ -41,6 +41,7 @@ import com.valvavia.view.ProgressDialogView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,10 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 	private static final int TAKE_PHOTO = 200;
 	private List<File> files = new ArrayList<File>();
 	private TextView tvTitle;
-	private List<Attachment> attachments = new ArrayList<Attachment>();
+	/**
+	 * Filled by UploadImageThread while a reply may be sent, so both sides lock it.
+	 */
+	private List<Attachment> attachments = Collections.synchronizedList(new ArrayList<Attachment>());
 	private ProgressDialogView dialog;
 	private String layoutName = "activity_feed_back_details";
 
@@ -74,6 +78,10 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		ResourceIDFinder.init(this);
+		// The camera may outlive this screen; the file it writes into is kept across recreation.
+		if (savedInstanceState != null) {
+			picFile = ByteArrayUtil.needFile(savedInstanceState.getString("picFile"));
+		}
 		/**
 		 * 获取布局 LayoutID
 		 */
@@ -162,7 +170,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 			
 			@Override
 			public void onLoadData(MessageStatus messageStatus) {
-				// An error status of 0 means success; any other value shows the server message.
+				// An error status of 0 means success; any other value shows the error message.
 				if(messageStatus.getErrorStatus() == 0){
 					closeDialog();
 					JSONObject jsonObject;
@@ -184,12 +192,20 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 					
 					}
 				}else{
+					closeDialog();
 					Toast.makeText(FeedBackDetailsActivity.this, messageStatus.getMessage(), Toast.LENGTH_LONG).show();
 				}
 				
 			}
 		});
 
+	}
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (picFile != null) {
+			outState.putString("picFile", picFile.getAbsolutePath());
+		}
 	}
 	public void showDialog(String content){
 		if(dialog == null)
@@ -224,6 +240,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 			comment.put("content", etContent.getText().toString());
 			// Tokens of uploaded images go under "uploads"; the list is cleared so the next reply
 			// does not send them again.
+			synchronized (attachments) {
 			if(attachments.size()> 0){
 				String[] sts = new String[attachments.size()];
 				for (int i = 0; i < sts.length; i++) {
@@ -231,6 +248,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 				}
 				comment.put("uploads", sts);
 				attachments.clear();
+			}
 			}
 			request.put("comment", comment);
 			object.put("request", request);
@@ -285,8 +303,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 		File f = null;
 		switch (requestCode) {
 		case CHOICE_FROM_FILE:
-		// The gallery may return no data; then no file is added, but the upload thread still
-		// starts.
+		// The gallery may return no data; then no file is added and nothing is uploaded.
 		if (data != null) {
 		String imgPath = FilePathUtils.getPath(this, data.getData());
 		f = ByteArrayUtil.needFile(imgPath);
@@ -299,16 +316,15 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 		break;
 		}
 		if (f != null && f.exists()){
+			// The list holds just the new file: the earlier ones were uploaded already.
+			files.clear();
 			files.add(f);
-		}
-			// The thread gets this same list object, which is never cleared, so it walks every
-			// file added since the activity started.
 			new UploadImageThread(files).start();
 			// Picking is disabled here and re-enabled only by handler message 2, so no second
 			// image can be chosen while this upload thread runs.
 			imgChiceImg.setOnClickListener(null);
 			Toast.makeText(this, getString(ResourceIDFinder.getResStringID("uploading")), Toast.LENGTH_SHORT).show();
-		
+		}
 		}
 		private class UploadImageThread extends Thread{
 		
@@ -319,15 +335,15 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 		@Override
 		public void run() {
 		super.run();
+		int uploaded = 0;
 		for (int i = 0; i < files.size(); i++) {
 		Map<String, File> map = new HashMap<String, File>();
 		map.put(files.get(i).getName(), files.get(i));
 		//开始传递文件
 		try {
 			String values = HttpUpload.post(SDKInterface.uploadFile(files.get(i).getName()), files.get(i));
-				// An empty response ends the whole loop, so any later files in the list are not
-				// uploaded.
-				if(values.length() < 1)return;
+				// An empty response skips this file.
+				if(values.length() < 1)continue;
 		try{
 		JSONObject ob = JSONObject.parseObject(values);
 		if(ob!=null){
@@ -336,9 +352,10 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 			Attachment attachment = EntityBuilder.buildAttachment(object);
 			// Tokens gathered here are sent with the next submitted reply, then cleared.
 			attachments.add(attachment);
+			uploaded++;
 			}
 		}else{
-		return;
+		continue;
 		}
 		}catch(JSONException e){
 		}
@@ -346,9 +363,9 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 		e.printStackTrace();
 		}
 		}
-		// Reached only when the loop finishes; the early returns on an empty or unparsable
-		// response skip this message, and the picker stays disabled.
-		handler.sendEmptyMessage(2);
+		// Reached once every file was tried, so the picker comes back; arg1 is 1 when a file got
+		// no token, which is told as a failed upload.
+		handler.sendMessage(handler.obtainMessage(2, uploaded < files.size() ? 1 : 0, 0));
 		}
 		}
 		/**
@@ -409,7 +426,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 				break;
 				case 2:
 					imgChiceImg.setOnClickListener(FeedBackDetailsActivity.this);
-					Toast.makeText(FeedBackDetailsActivity.this, getString(ResourceIDFinder.getResStringID("upload_success")), Toast.LENGTH_SHORT).show();
+					Toast.makeText(FeedBackDetailsActivity.this, getString(ResourceIDFinder.getResStringID(msg.arg1 == 1 ? "server_unsul" : "upload_success")), Toast.LENGTH_SHORT).show();
 				}
 			};
 	
