@@ -92,6 +92,52 @@ public class FeedBackTest extends SdkTestCase {
 		assertEquals(0, requests().size());
 	}
 
+	// job 5: after a refused login the sent text is not taken for a ticket: the form stays with it
+	@Test
+	public void refusedFeedbackStaysInTheForm() throws Exception {
+		KF5SDKConfig.INSTANCE.init(server.address(), "demo@example.com", "wrong", "demoapp");
+		KF5SDKConfig.INSTANCE.startFeedBackActivity(host);
+		FeedBackActivity form = opened(host, FeedBackActivity.class);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("wrong password", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		type(form, R.id.feed_back_content_et, "Where is my order?");
+		form.findViewById(R.id.feed_back_submit).performClick();
+		waitFor(() -> !loading());
+		assertEquals(form.getString(R.string.server_unsul), ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		assertEquals("Where is my order?", ((TextView) form.findViewById(R.id.feed_back_content_et)).getText().toString());
+	}
+
+	// jobs 5-7: against a server that answers empty bodies each screen stops loading and tells the failure;
+	// neither the ticket nor a picture passes for sent
+	@Test
+	public void emptyReplies() throws Exception {
+		KF5SDKConfig.INSTANCE.init(answering(""), "ann@example.com", "secret", "demoapp");
+		KF5SDKConfig.INSTANCE.startFeedBackActivity(host);
+		FeedBackActivity form = opened(host, FeedBackActivity.class);
+		String failed = form.getString(R.string.server_unsul);
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		gallery(form, R.id.feed_back_choice_img, "a.png");
+		type(form, R.id.feed_back_content_et, "Hello");
+		ShadowToast.reset();
+		form.findViewById(R.id.feed_back_submit).performClick();
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading());
+		assertFalse(form.isFinishing());
+		KF5Application.getInstance().setBaseString(Base64.getEncoder().encodeToString("demoapp/jwttoken:earlier".getBytes()));
+		KF5SDKConfig.INSTANCE.startFeedBackListActivity(host);
+		opened(host, LookFeedBackActivity.class);
+		waitFor(() -> !loading());
+		ShadowToast.reset();
+		Intent intent = new Intent(host, FeedBackDetailsActivity.class).putExtra("id", "1").putExtra("title", "x");
+		Activity details = Robolectric.buildActivity(FeedBackDetailsActivity.class, intent).setup().get();
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(loading());
+		gallery(details, R.id.activity_feed_back_choice_img, "b.png");
+		waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(details.findViewById(R.id.activity_feed_back_choice_img).hasOnClickListeners());
+	}
+
 	// job 6: only my tickets are listed; connect us opens the form; a tapped ticket opens its details
 	@Test
 	public void myFeedback() throws Exception {

@@ -135,6 +135,25 @@ public class HelpCenterTest extends SdkTestCase {
 		}
 	}
 
+	// Jobs 2-4: with no user nothing loads; a stale credential's error, an empty reply or an error page
+	// leaves each list screen empty and no longer loading.
+	@Test
+	public void failedRepliesLeaveTheListScreensUsable() throws Exception {
+		KF5SDKConfig.INSTANCE.startHelpCenterActivity(host, 2);
+		opened(host, SCREENS.get(2));
+		waitFor(() -> !loading());
+		for (String body : new String[] {null, "", "<html><body>502 Bad Gateway</body></html>"}) {
+			KF5SDKConfig.INSTANCE.init(body == null ? server.address() : answering(body), "ann@example.com", "secret", "demoapp");
+			KF5Application.getInstance().setBaseString(Base64.getEncoder().encodeToString("demoapp/jwttoken:stale".getBytes()));
+			for (int action : new int[] {0, 2, 3}) {
+				KF5SDKConfig.INSTANCE.startHelpCenterActivity(host, action);
+				Activity screen = opened(host, SCREENS.get(action));
+				waitFor(() -> !loading());
+				assertEquals(Collections.emptyList(), rows(list(screen, R.id.help_center_listview)));
+			}
+		}
+	}
+
 	private static void search(Activity screen, String word) {
 		screen.findViewById(R.id.serch_reminder_layout).performClick();
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.search_layout_content).getVisibility());

@@ -12,7 +12,6 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.RequestParams;
-import com.sun.net.httpserver.HttpServer;
 import com.valvavia.api.OnLoadDataListener;
 import com.valvavia.app.KF5Application;
 import com.valvavia.internet.HttpParamsUtils;
@@ -25,12 +24,10 @@ import com.valvavia.model.MessageStatus;
 import com.valvavia.utils.HttpUtil;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.*;
 import java.util.function.Consumer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,19 +37,10 @@ public class LibraryCallsTest extends SdkTestCase {
 	private static final byte[] BYTES = "{\"n\":1}".getBytes();
 	private final NetCloud net = NetCloud.INSTANCE;
 	private final Map<Integer, Object> got = new HashMap<>();
-	private HttpServer files;
-	private volatile String cookie;
 
-	@After
-	public void stopFiles() {
-		if (files != null) {
-			files.stop(0);
-		}
-	}
-
-	// job 9: GET answers the parsed reply, or server_unsul when refused
+	// job 9: GET answers the parsed reply, or server_unsul when refused or when the reply is empty
 	@Test
-	public void getAnswersReplyOrRefusal() {
+	public void getAnswersReplyOrRefusal() throws Exception {
 		login();
 		MessageStatus m = answer(l -> net.sendGetRequest(host, SDKInterface.getCateGories(), l));
 		assertEquals(0, m.getErrorStatus());
@@ -61,21 +49,25 @@ public class LibraryCallsTest extends SdkTestCase {
 		m = answer(l -> net.sendGetRequest(host, SDKInterface.getCateGories(), l));
 		assertEquals(1, m.getErrorStatus());
 		assertEquals(host.getString(R.string.server_unsul), m.getMessage());
+		String empty = "http://" + answering("") + "/";
+		assertEquals(host.getString(R.string.server_unsul), answer(l -> net.sendGetRequest(host, empty, l)).getMessage());
 	}
 
-	// job 9: POST and the mark post answer; the first good post keeps the session cookie, later calls send it
+	// job 9: POST and the mark post answer; the first good post keeps the session cookie, if any, later calls send it
 	@Test
 	public void postKeepsSessionCookie() throws Exception {
 		init("ann@example.com", "secret");
 		MessageStatus m = answer(l -> net.sendPostRequest(host, SDKInterface.getUser(), "appid=x", l));
 		assertEquals(host.getString(R.string.server_unsul), m.getMessage());
 		assertNull(KF5Application.getInstance().getCookieStore());
+		String url = files();
+		assertEquals(0, answer(l -> net.sendPostRequest(host, url + "p", "a=1", l)).getErrorStatus());
+		assertNull(KF5Application.getInstance().getCookieStore());
 		login();
 		String kept = KF5Application.getInstance().getCookieStore();
 		assertTrue(kept.startsWith("PHPSESSID="));
 		m = answer(l -> net.sendMarkPostRequest(host, SDKInterface.getUser(), FORM, l));
 		assertEquals("ann@example.com", m.getJsonObject().getJSONObject("user").getString("email"));
-		String url = files();
 		answer(l -> net.sendGetRequest(host, url + "g", l));
 		assertEquals(kept, cookie);
 		cookie = null;
@@ -104,7 +96,8 @@ public class LibraryCallsTest extends SdkTestCase {
 		assertEquals(Arrays.asList("a", "b", "c"), texts);
 	}
 
-	// job 9: loopj Get/Post and sendPostRequestWithMap deliver the reply with the caller's code
+	// job 9: loopj Get/Post and sendPostRequestWithMap deliver the reply with the caller's code; when no
+	// reply comes, each thread delivers the code with a null obj
 	@Test
 	public void httpUtilDeliversReplies() throws Exception {
 		init("ann@example.com", "secret");
@@ -121,6 +114,15 @@ public class LibraryCallsTest extends SdkTestCase {
 		HttpUtil.sendPostRequestWithMap(SDKInterface.getUserSetting(), map, handler(), 8);
 		assertTrue(reply(8).contains("Demo Shop"));
 		assertTrue(HttpUtil.isNetwork(host));
+		server.stop();
+		String down = SDKInterface.getCateGories();
+		HttpUtil.sendGetRequest(down, "x", handler(), 11);
+		HttpUtil.sendPostRequest(down, "x", new JSONObject(), handler(), 12);
+		HttpUtil.sendPutRequest(down, "x", handler(), 13, new JSONObject());
+		HttpUtil.sendPostRequestWithMap(down, map, handler(), 14);
+		for (int code = 11; code <= 14; code++) {
+			assertNull(reply(code));
+		}
 	}
 
 	// job 9: the downloads save under GlobalVariable.SAVE and answer the path; non-http addresses start nothing
@@ -179,11 +181,11 @@ public class LibraryCallsTest extends SdkTestCase {
 		waitFor(() -> "网络未连接".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	// job 9: parameters in key order; only the signForm builders url-encode
+	// job 9: parameters in key order, their values url-encoded
 	@Test
 	public void paramsBuilders() {
-		assertEquals("password=p&w&username=a b", HttpParamsUtils.getLoginParms("a b", "p&w"));
-		assertEquals("ticket_id=1 2&user_id=@", HttpParamsUtils.getMarOrderParms("1 2", "@"));
+		assertEquals("password=p%26w%3D%2B&username=a+b", HttpParamsUtils.getLoginParms("a b", "p&w=+"));
+		assertEquals("ticket_id=1+2&user_id=%40", HttpParamsUtils.getMarOrderParms("1 2", "@"));
 		assertEquals("key=a+b%40c", HttpParamsUtils.getMatchEmailParms("a b@c"));
 		assertEquals("keyword=a%26b&page=2", HttpParamsUtils.getSearchTicketsParms("a&b", "2"));
 		TreeMap<String, String> map = new TreeMap<>();
@@ -232,17 +234,8 @@ public class LibraryCallsTest extends SdkTestCase {
 		return new JSONObject(Collections.singletonMap("request", request));
 	}
 
-	/** A tiny server answering BYTES at every address; it keeps the request's cookie. */
+	/** A tiny server answering BYTES at every address. */
 	private String files() throws Exception {
-		files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		files.createContext("/", x -> {
-			x.getRequestBody().readAllBytes();
-			cookie = x.getRequestHeaders().getFirst("Cookie");
-			x.sendResponseHeaders(200, BYTES.length);
-			x.getResponseBody().write(BYTES);
-			x.close();
-		});
-		files.start();
-		return "http://127.0.0.1:" + files.getAddress().getPort() + "/";
+		return "http://" + answering(new String(BYTES)) + "/";
 	}
 }

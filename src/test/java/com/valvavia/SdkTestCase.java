@@ -12,11 +12,15 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valvavia.model.KF5SDKConfig;
 import com.valvavia.view.ProgressDialogView;
 
 import helpdesk.HelpDeskServer;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,6 +41,9 @@ public abstract class SdkTestCase {
 	protected Activity host;
 	/** The controller of the screen that opened() created last. */
 	protected static ActivityController<? extends Activity> lastOpened;
+	/** The Cookie header of the last request that a server of answering() took. */
+	protected volatile String cookie;
+	private final List<HttpServer> answering = new ArrayList<HttpServer>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -47,6 +54,25 @@ public abstract class SdkTestCase {
 	@After
 	public void stopServer() {
 		server.stop();
+		for (HttpServer s : answering) {
+			s.stop(0);
+		}
+	}
+
+	/** Starts a server that answers every request with 200, the given body and no cookie; returns its "host:port". */
+	protected String answering(String body) throws IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		s.createContext("/", x -> {
+			x.getRequestBody().readAllBytes();
+			cookie = x.getRequestHeaders().getFirst("Cookie");
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			x.getResponseBody().write(bytes);
+			x.close();
+		});
+		s.start();
+		answering.add(s);
+		return "127.0.0.1:" + s.getAddress().getPort();
 	}
 
 	/** Whether an SDK screen still shows its loading dialog. */

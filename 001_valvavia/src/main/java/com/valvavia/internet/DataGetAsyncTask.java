@@ -69,8 +69,8 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 			connection = (HttpURLConnection) url.openConnection();
 			// 设置请求方法为Get
 			connection.setRequestMethod("GET");
-			// 设置允许连接输出
-			connection.setDoOutput(true);
+			// GET 不写请求体：允许输出会让连接改用 POST
+			connection.setDoOutput(false);
 			// 设置不使用缓存
 			connection.setUseCaches(false);
 			// 设置超时时限
@@ -103,7 +103,12 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-
+		// 连接或解析失败时同样回调错误信息
+		if (message == null) {
+			message = new MessageStatus();
+			message.setErrorStatus(1);
+			message.setMessage(NetCloud.INSTANCE.getError(1, mContext));
+		}
 		return message;
 	}
 

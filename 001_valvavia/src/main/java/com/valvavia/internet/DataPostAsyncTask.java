@@ -106,8 +106,9 @@ public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus>
 				if (message.getErrorStatus() == 0 && KF5Application.getInstance().getCookieStore() == null) {// 请求登录的时候获取cookie
 					Map<String, List<String>> responseHeaders = connection.getHeaderFields();
 					List<String> seString = responseHeaders.get("Set-Cookie");
-					System.out.println("这里是cookie" + seString.size());
-					for (int i = seString.size() - 1; i >= 0; i--) {
+					System.out.println("这里是cookie" + seString);
+					// A reply without a cookie leaves none stored.
+					for (int i = seString == null ? -1 : seString.size() - 1; i >= 0; i--) {
 						if (seString.get(i).startsWith(HttpParamsUtils.PHPSESSID)) {
 							KF5Application.getInstance().setCookieStore(seString.get(i));
 							System.out.println("这里是session");

@@ -317,7 +317,7 @@ public class HttpParamsUtils {
 	}
 
 	/**
-	 * Url拼写
+	 * Url拼写，值经 URL 编码
 	 * 
 	 * @param map
 	 * @return
@@ -327,7 +327,7 @@ public class HttpParamsUtils {
 		Iterator<Map.Entry<String, String>> it = map.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, String> e = it.next();
-			param.append("&").append(e.getKey()).append("=").append(e.getValue());
+			param.append("&").append(e.getKey()).append("=").append(URLEncoder.encode(e.getValue()));
 		}
 		// 拼写字符串，去掉开头的 &
 		return param.length() > 0 ? param.substring(1) : "";

@@ -73,7 +73,7 @@ public enum NetCloud {
 	public void sendGetBitmapRequest(Context context, String url, OnLoadDataListener linstener) {
 
 		BitmapAsyncTask bitmap = new BitmapAsyncTask(context,linstener);
-		if(url.startsWith("http:")){
+		if(url.startsWith("http")){
 			bitmap.execute(url);
 			System.out.println(url);
 		}
@@ -90,7 +90,7 @@ public enum NetCloud {
 	public void sendGetExpressionRequest(Context context, String url, OnLoadDataListener linstener) {
 
 		DownExpressionAsyncTask downExpression = new DownExpressionAsyncTask(context,linstener);
-		if(url.startsWith("http:")){
+		if(url.startsWith("http")){
 			downExpression.execute(url);
 		}
 	}
@@ -106,7 +106,7 @@ public enum NetCloud {
 	public void sendGetFileRequest(Context context, String url, String name,OnLoadDataListener linstener) {
 
 		FileAsyncTask downExpression = new FileAsyncTask(context,linstener);
-		if(url.startsWith("http:")){
+		if(url.startsWith("http")){
 			downExpression.execute(url);
 		}
 	}

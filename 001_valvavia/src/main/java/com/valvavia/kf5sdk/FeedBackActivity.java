@@ -199,10 +199,12 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 				return;
 			}
 			// With attachments, upload them first. The thread then sends message 3, which calls
-			// dealContent once the tokens are in attatments.
+			// dealContent once the tokens are in attatments. Every file is uploaded again on each
+			// try, so the tokens of an earlier, failed try are dropped.
 			if(files.size()>0)
 			{
 				showDialog("正在上传附件，请稍后...");
+				attatments.clear();
 				new UploadImageThread(files).start();
 			}else{
 				dealContent();
@@ -300,9 +302,8 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 		public void run() {
 			super.run();
 
-			// A file whose upload throws IOException or returns unparsable JSON is skipped, and
-			// the ticket is sent without it. An empty reply ends the thread before message 3, so
-			// no ticket is sent.
+			// A file whose upload throws IOException or returns an empty reply or unparsable JSON
+			// is skipped, and the ticket is sent without it.
 			for(int i=0;i<files.size();i++)
 			{
 				Map<String, File> map=new HashMap<String, File>();
@@ -311,7 +312,7 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 					String values=HttpUpload.post(SDKInterface.uploadFile(files.get(i).getName()), files.get(i));
 					if (values.length() < 1)
 					{
-						return;
+						continue;
 					}
 					try {
 						JSONObject jsonObject = JSONObject.parseObject(values);
@@ -396,13 +397,32 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 				Toast.makeText(FeedBackActivity.this, "网络未连接", Toast.LENGTH_LONG).show();
 				break;
 			case 1:
-				JSONObject jsonObject=JSONObject.parseObject((String) msg.obj);
-				JSONObject settingObject=jsonObject.getJSONObject("setting");
+				JSONObject jsonObject=null;
+				try {
+					jsonObject=JSONObject.parseObject((String) msg.obj);
+				} catch (JSONException e) {
+				}
+				// Without a setting in the reply the title stays unset, and the next open asks again.
+				JSONObject settingObject=jsonObject==null?null:jsonObject.getJSONObject("setting");
+				if(settingObject==null)
+					break;
 				String name=settingObject.getString("name");
 				KF5Application.getInstance().setTitle(name);
 				break;
 			case 2:
 				closeDialog();
+				JSONObject reply=null;
+				try {
+					reply=JSONObject.parseObject((String) msg.obj);
+				} catch (JSONException e) {
+				}
+				// Only a reply that holds the new request is a sent ticket; otherwise the form and its
+				// text stay for another try.
+				if(reply==null||reply.getJSONObject("request")==null)
+				{
+					Toast.makeText(FeedBackActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					break;
+				}
 				Toast.makeText(FeedBackActivity.this, getString(ResourceIDFinder.getResStringID("submit_success")), Toast.LENGTH_LONG).show();
 				finish();
 				break;
@@ -410,9 +430,17 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 				dealContent();
 				break;
 			case 10000:
-				JSONObject object=JSONObject.parseObject(msg.obj.toString());
+				JSONObject object=null;
+				try {
+					object=JSONObject.parseObject((String) msg.obj);
+				} catch (JSONException e) {
+				}
+				// No reply came, or one that is empty or not JSON.
 				if(object==null)
+				{
+					Toast.makeText(FeedBackActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
 					return;
+				}
 
 				JSONObject userObject=object.getJSONObject("user");
 				if(userObject!=null)

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
@@ -96,7 +97,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 		etSearchContent = (EditText)findViewById(ResourceIDFinder.getResIdID("search_content_edittext"));
 		// With no stored base string, this logs in first (what 10000) and then loads categories.
 		// With a stored one, it loads categories directly (what 1). If there is also no stored
-		// user, no request is sent and the handler never runs.
+		// user, nothing is sent, and an empty what 1 closes the dialog as a failed request does.
 		if (TextUtils.equals(KF5Application.getInstance().getBaseString(), null) || TextUtils.equals(KF5Application.getInstance().getBaseString(), "")) {
 			UserInfo userInfo = KF5Application.getInstance().getPerson();
 			RequestParams requestParams = new RequestParams();
@@ -111,6 +112,9 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 				requestParams.put("appid", userInfo.getApp_id());
 				app_id = userInfo.getApp_id();
 				HttpUtil.Post(this, SDKInterface.getUser(), requestParams, handler, 10000);
+			}
+			else {
+				handler.sendEmptyMessage(1);
 			}
 		}
 		else {
@@ -151,7 +155,8 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 				closeDialog();
 				try {
 					JSONObject jsonObject = JSONObject.parseObject((String)msg.obj);
-					JSONArray jsonArray = jsonObject.getJSONArray("categories");
+					// No reply, or an empty one, adds no categories.
+					JSONArray jsonArray = jsonObject == null ? null : jsonObject.getJSONArray("categories");
 					if (jsonArray != null) {
 						for (int i = 0; i < jsonArray.size(); i++) {
 							JSONObject object = jsonArray.getJSONObject(i);
@@ -165,7 +170,13 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 				// no break: the category response also runs through the post handling below
 			case 2:
 				closeDialog();
-				JSONObject jsonObject = JSONObject.parseObject((String)msg.obj);
+				JSONObject jsonObject;
+				try {
+					jsonObject = JSONObject.parseObject((String)msg.obj);
+				} catch (JSONException e) {
+					Toast.makeText(HelpCenterActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					return;
+				}
 				if (jsonObject == null) 
 				{
 					return;
@@ -189,7 +200,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 				break;
 			case 10000:
 				try {
-					JSONObject jsonObject2 = JSONObject.parseObject(msg.obj.toString());
+					JSONObject jsonObject2 = JSONObject.parseObject((String) msg.obj);
 					if (jsonObject2 != null) {
 						JSONObject userObject = jsonObject2.getJSONObject("user");
 						if (userObject != null) {
@@ -216,7 +227,14 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 							build.setTitle("温馨提示").setMessage(jsonObject2.getString("message")).setButton1("确定",null).show();
 						}
 					}
+					else {
+						// No reply came, or an empty one.
+						closeDialog();
+						Toast.makeText(HelpCenterActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					}
 				} catch (JSONException e) {
+					closeDialog();
+					Toast.makeText(HelpCenterActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

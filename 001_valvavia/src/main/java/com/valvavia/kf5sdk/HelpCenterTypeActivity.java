@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
@@ -140,7 +141,8 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 		listview.setAdapter(adapter);
 		listview.setOnItemClickListener(new ItemClick(listview.getId()));
 			// There are three paths. A category id loads that category. A stored auth string loads
-			// all forums. Otherwise the app logs in first, and the 10000 reply loads the forums.
+			// all forums. Otherwise the app logs in first, and the 10000 reply loads the forums;
+			// with no stored user either, nothing loads.
 			if (!TextUtils.equals(getIntent().getStringExtra("id"), null)) {
 					HttpUtil.sendGetRequest(SDKInterface.getCategoriesType(getIntent().getStringExtra("id")), KF5Application.getInstance().getBaseString(),  handler, 1);
 				}else{
@@ -161,6 +163,9 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 							// Kept for the 10000 reply, which builds the auth string from it.
 							app_id = userInfo.getApp_id();
 							HttpUtil.Post(HelpCenterTypeActivity.this, SDKInterface.getUser(), params, handler, 10000);
+						} else {
+							// No stored user: nothing is sent, so nothing is loading.
+							closeDialog();
 						}
 					}
 				}	
@@ -295,7 +300,11 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 				closeDialog();
 				try {
 					object=JSONObject.parseObject((String)msg.obj);
-					JSONArray array=object.getJSONArray("forums");
+					// No reply, or one without "forums", leaves the forum list as it is.
+					JSONArray array=object == null ? null : object.getJSONArray("forums");
+					if (array == null) {
+						break;
+					}
 					// The reply replaces the whole forum list rather than appending to it.
 					list.clear();
 					for (int i = 0; i < array.size(); i++) {
@@ -305,6 +314,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					Toast.makeText(HelpCenterTypeActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 2:
@@ -328,11 +338,19 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 						} 
 					}
 				} catch (JSONException e) {
+					Toast.makeText(HelpCenterTypeActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 10000:
-				JSONObject jsonObject = JSONObject.parseObject(msg.obj.toString());
+				JSONObject jsonObject = null;
+				try {
+					jsonObject = JSONObject.parseObject((String) msg.obj);
+				} catch (JSONException e) {
+				}
+				// No reply came, or one that is empty or not JSON.
 				if(jsonObject == null){
+					closeDialog();
+					Toast.makeText(HelpCenterTypeActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
 					return;
 				}
 				JSONObject json = jsonObject.getJSONObject("user");

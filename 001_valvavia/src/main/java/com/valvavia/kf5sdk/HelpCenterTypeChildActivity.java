@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
@@ -137,7 +138,8 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 			listview.setAdapter(adapter);
 			listview.setOnItemClickListener(this);
 			// There are three paths. An id loads that category's documents. A stored auth string
-			// loads all posts. Otherwise the app logs in, and the 10000 reply loads all posts.
+			// loads all posts. Otherwise the app logs in, and the 10000 reply loads all posts; with
+			// no stored user either, nothing loads.
 			if (getIntent().getStringExtra("id") != null) {
 				HttpUtil.sendGetRequest(SDKInterface.getDocumentList(getIntent().getStringExtra("id")), KF5Application.getInstance().getBaseString(),  handler, 1);
 			}else{
@@ -160,6 +162,9 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 						app_id = userInfo.getApp_id();
 						HttpUtil.Post(HelpCenterTypeChildActivity.this, SDKInterface.getUser(), params, handler, 10000);
 				
+					} else {
+						// No stored user: nothing is sent, so nothing is loading.
+						closeDialog();
 					}
 				}
 			}
@@ -273,7 +278,11 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 				closeDialog();
 				try {
 					object=JSONObject.parseObject((String)msg.obj);
-					JSONArray array=object.getJSONArray("posts");
+					// No reply, or one without "posts", leaves the list as it is.
+					JSONArray array=object == null ? null : object.getJSONArray("posts");
+					if (array == null) {
+						break;
+					}
 					// The reply replaces the whole list rather than appending to it.
 					list.clear();
 					for (int i = 0; i < array.size(); i++) {
@@ -283,11 +292,19 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
+					Toast.makeText(HelpCenterTypeChildActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 10000:
-				JSONObject jsonObject = JSONObject.parseObject(msg.obj.toString());
+				JSONObject jsonObject = null;
+				try {
+					jsonObject = JSONObject.parseObject((String) msg.obj);
+				} catch (JSONException e) {
+				}
+				// No reply came, or one that is empty or not JSON.
 				if(jsonObject == null){
+					closeDialog();
+					Toast.makeText(HelpCenterTypeChildActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
 					return;
 				}
 				JSONObject json = jsonObject.getJSONObject("user");

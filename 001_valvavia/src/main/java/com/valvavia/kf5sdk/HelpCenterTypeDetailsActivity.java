@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
@@ -94,7 +95,7 @@ public class HelpCenterTypeDetailsActivity extends Activity implements View.OnCl
 					tvContent.setText(Html.fromHtml(post2.getContent()));
 					tvCreate.setText(post2.getCreate_at());
 				} catch (JSONException e) {
-					// 解析失败时忽略
+					Toast.makeText(HelpCenterTypeDetailsActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
@@ -95,6 +96,9 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 				// Kept for building the credential string once the login reply arrives.
 				app_id = person.getApp_id();
 				HttpUtil.Post(this, SDKInterface.getUser(), params, handler, 10000);
+			} else {
+				// No stored user: nothing is sent, so nothing is loading.
+				closeDialog();
 			}
 		} else {
 			// A stored credential already exists, so the list is fetched directly (reply code 1).
@@ -205,8 +209,8 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 				closeDialog();
 				try {
 					JSONObject parseObject = JSONObject.parseObject((String) msg.obj);
-					JSONArray array = parseObject.getJSONArray(Fields.REQUESTS);
-					// A reply without "requests" keeps the previous list.
+					JSONArray array = parseObject == null ? null : parseObject.getJSONArray(Fields.REQUESTS);
+					// No reply, or one without "requests", keeps the previous list.
 					if (array != null) {
 						// Clearing first stops items from being duplicated on every resume.
 						lists.clear();
@@ -218,14 +222,14 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
-					// 解析失败时忽略
+					Toast.makeText(LookFeedBackActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 10000:
 				try {
 					JSONObject parseObject =null;
 					String jwtToken;
-					parseObject = JSONObject.parseObject(msg.obj.toString());
+					parseObject = JSONObject.parseObject((String) msg.obj);
 					if(parseObject != null) {
 						JSONObject user = parseObject.getJSONObject(Fields.USER_TAG);
 						if(user != null) {
@@ -252,10 +256,15 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 							// "message" is shown.
 							new MessageBox(LookFeedBackActivity.this).setTitle("温馨提示").setMessage(parseObject.getString("message")).setButton1("确定", null).show();
 						}
+					} else {
+						// No reply came, or an empty one.
+						closeDialog();
+						Toast.makeText(LookFeedBackActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
 					}
 					
 				} catch (JSONException e) {
-					// 解析失败时忽略
+					closeDialog();
+					Toast.makeText(LookFeedBackActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
 				}
 			}
 		};

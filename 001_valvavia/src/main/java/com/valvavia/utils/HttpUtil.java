@@ -33,7 +33,7 @@ import org.apache.http.util.EntityUtils;
 /**
  * Requests either go through a shared AsyncHttpClient or a new thread per call. Results reach the
  * caller as a Message on the given Handler, with the caller's code in what and the response text
- * in obj.
+ * in obj, which is null when no reply came.
  */
 public class HttpUtil {
 	// 定义一个static的AsyncHttpClient实例对象
@@ -50,8 +50,9 @@ public class HttpUtil {
 			@Override
 			public void onFailure(int arg0, Header[] arg1, String arg2,
 					Throwable arg3) {
-				// On failure the handler receives nothing; only a toast is shown.
+				// On failure a toast is shown, and the handler receives the error body, which may be null.
 				Toast.makeText(context, "失败", Toast.LENGTH_LONG).show();
+				handler.sendMessage(handler.obtainMessage(handleCode, arg2));
 			}
 
 			@Override
@@ -132,8 +133,7 @@ public class HttpUtil {
 
 		@Override
 		public void run() {
-			// The thread sends the body for any HTTP status. Any exception ends the thread
-			// silently, and the handler then receives no message.
+			// The thread sends the body for any HTTP status.
 			super.run();
 			HttpResponse response = null;
 			DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -156,7 +156,7 @@ public class HttpUtil {
 					Log.i("Data", new String(rByte));
 				}
 			} catch (Exception e) {
-
+				handler.sendEmptyMessage(requestCode);
 			}
 		}
 
@@ -217,7 +217,7 @@ public class HttpUtil {
 					Log.i("Data", new String(rByte));
 				}
 			} catch (Exception e) {
-
+				handler.sendEmptyMessage(code);
 			}
 		}
 
@@ -274,7 +274,7 @@ public class HttpUtil {
 				}
 				handler.sendMessage(message);
 			} catch (Exception e) {
-
+				handler.sendEmptyMessage(requestCode);
 			}
 
 		}
@@ -336,8 +336,7 @@ public class HttpUtil {
 				out.close();
 				res = connection.getResponseCode();
 				in = connection.getInputStream();
-				// Only status 200 delivers a message; every other outcome leaves the handler
-				// without a reply.
+				// Status 200 delivers the body; any failure (an error status throws here) a null obj.
 				if (res == 200) {
 					String data = Utils.getInputStream(in);
 					Message message = new Message();
@@ -350,7 +349,11 @@ public class HttpUtil {
 				}
 
 			} catch (Exception e) {
-
+				handler.sendEmptyMessage(code);
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 
 		}
