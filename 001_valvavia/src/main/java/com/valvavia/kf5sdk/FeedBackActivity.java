@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.valvavia.app.KF5Application;
 import com.valvavia.internet.HttpParamsUtils;
+import com.valvavia.internet.NetCloud;
 import com.valvavia.internet.SDKInterface;
 import com.valvavia.model.Attachment;
 import com.valvavia.model.User;
@@ -420,7 +421,7 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 				// text stay for another try.
 				if(reply==null||reply.getJSONObject("request")==null)
 				{
-					Toast.makeText(FeedBackActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(FeedBackActivity.this, NetCloud.INSTANCE.getError(1, FeedBackActivity.this), Toast.LENGTH_LONG).show();
 					break;
 				}
 				Toast.makeText(FeedBackActivity.this, getString(ResourceIDFinder.getResStringID("submit_success")), Toast.LENGTH_LONG).show();
@@ -438,7 +439,7 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 				// No reply came, or one that is empty or not JSON.
 				if(object==null)
 				{
-					Toast.makeText(FeedBackActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(FeedBackActivity.this, NetCloud.INSTANCE.getError(1, FeedBackActivity.this), Toast.LENGTH_LONG).show();
 					return;
 				}
 

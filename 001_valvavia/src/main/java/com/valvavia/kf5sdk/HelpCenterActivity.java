@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valvavia.adapter.HelpCenterAdapter;
 import com.valvavia.adapter.PostAdapter;
 import com.valvavia.app.KF5Application;
+import com.valvavia.internet.NetCloud;
 import com.valvavia.internet.SDKInterface;
 import com.valvavia.model.Category;
 import com.valvavia.model.Help;
@@ -174,7 +175,7 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 				try {
 					jsonObject = JSONObject.parseObject((String)msg.obj);
 				} catch (JSONException e) {
-					Toast.makeText(HelpCenterActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(HelpCenterActivity.this, NetCloud.INSTANCE.getError(1, HelpCenterActivity.this), Toast.LENGTH_LONG).show();
 					return;
 				}
 				if (jsonObject == null) 
@@ -230,11 +231,11 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 					else {
 						// No reply came, or an empty one.
 						closeDialog();
-						Toast.makeText(HelpCenterActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+						Toast.makeText(HelpCenterActivity.this, NetCloud.INSTANCE.getError(1, HelpCenterActivity.this), Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					closeDialog();
-					Toast.makeText(HelpCenterActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(HelpCenterActivity.this, NetCloud.INSTANCE.getError(1, HelpCenterActivity.this), Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.valvavia.adapter.ForumAdapter;
 import com.valvavia.adapter.PostAdapter;
 import com.valvavia.app.KF5Application;
+import com.valvavia.internet.NetCloud;
 import com.valvavia.internet.SDKInterface;
 import com.valvavia.model.Forum;
 import com.valvavia.model.Post;
@@ -314,7 +315,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
-					Toast.makeText(HelpCenterTypeActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(HelpCenterTypeActivity.this, NetCloud.INSTANCE.getError(1, HelpCenterTypeActivity.this), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 2:
@@ -338,7 +339,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 						} 
 					}
 				} catch (JSONException e) {
-					Toast.makeText(HelpCenterTypeActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(HelpCenterTypeActivity.this, NetCloud.INSTANCE.getError(1, HelpCenterTypeActivity.this), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 10000:
@@ -350,7 +351,7 @@ public class HelpCenterTypeActivity extends Activity implements View.OnClickList
 				// No reply came, or one that is empty or not JSON.
 				if(jsonObject == null){
 					closeDialog();
-					Toast.makeText(HelpCenterTypeActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(HelpCenterTypeActivity.this, NetCloud.INSTANCE.getError(1, HelpCenterTypeActivity.this), Toast.LENGTH_LONG).show();
 					return;
 				}
 				JSONObject json = jsonObject.getJSONObject("user");

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.valvavia.adapter.PostAdapter;
 import com.valvavia.app.KF5Application;
+import com.valvavia.internet.NetCloud;
 import com.valvavia.internet.SDKInterface;
 import com.valvavia.model.Post;
 import com.valvavia.model.User;
@@ -292,7 +293,7 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 					}
 					adapter.notifyDataSetChanged();
 				} catch (JSONException e) {
-					Toast.makeText(HelpCenterTypeChildActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(HelpCenterTypeChildActivity.this, NetCloud.INSTANCE.getError(1, HelpCenterTypeChildActivity.this), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 10000:
@@ -304,7 +305,7 @@ public class HelpCenterTypeChildActivity extends Activity implements View.OnClic
 				// No reply came, or one that is empty or not JSON.
 				if(jsonObject == null){
 					closeDialog();
-					Toast.makeText(HelpCenterTypeChildActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(HelpCenterTypeChildActivity.this, NetCloud.INSTANCE.getError(1, HelpCenterTypeChildActivity.this), Toast.LENGTH_LONG).show();
 					return;
 				}
 				JSONObject json = jsonObject.getJSONObject("user");

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.valvavia.app.KF5Application;
+import com.valvavia.internet.NetCloud;
 import com.valvavia.internet.SDKInterface;
 import com.valvavia.model.Fields;
 import com.valvavia.model.Post;
@@ -95,7 +96,7 @@ public class HelpCenterTypeDetailsActivity extends Activity implements View.OnCl
 					tvContent.setText(Html.fromHtml(post2.getContent()));
 					tvCreate.setText(post2.getCreate_at());
 				} catch (JSONException e) {
-					Toast.makeText(HelpCenterTypeDetailsActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(HelpCenterTypeDetailsActivity.this, NetCloud.INSTANCE.getError(1, HelpCenterTypeDetailsActivity.this), Toast.LENGTH_LONG).show();
 				}
 				break;
 			}

@@ -19,6 +19,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.valvavia.adapter.FeedBackAdapter;
 import com.valvavia.app.KF5Application;
+import com.valvavia.internet.NetCloud;
 import com.valvavia.internet.SDKInterface;
 import com.valvavia.model.Fields;
 import com.valvavia.model.Request;
@@ -222,7 +223,7 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 						adapter.notifyDataSetChanged();
 					}
 				} catch (JSONException e) {
-					Toast.makeText(LookFeedBackActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(LookFeedBackActivity.this, NetCloud.INSTANCE.getError(1, LookFeedBackActivity.this), Toast.LENGTH_LONG).show();
 				}
 				break;
 			case 10000:
@@ -259,12 +260,12 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 					} else {
 						// No reply came, or an empty one.
 						closeDialog();
-						Toast.makeText(LookFeedBackActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+						Toast.makeText(LookFeedBackActivity.this, NetCloud.INSTANCE.getError(1, LookFeedBackActivity.this), Toast.LENGTH_LONG).show();
 					}
 					
 				} catch (JSONException e) {
 					closeDialog();
-					Toast.makeText(LookFeedBackActivity.this, getString(ResourceIDFinder.getResStringID("server_unsul")), Toast.LENGTH_LONG).show();
+					Toast.makeText(LookFeedBackActivity.this, NetCloud.INSTANCE.getError(1, LookFeedBackActivity.this), Toast.LENGTH_LONG).show();
 				}
 			}
 		};
