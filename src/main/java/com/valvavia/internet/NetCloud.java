@@ -105,9 +105,9 @@ public enum NetCloud {
 	 */
 	public void sendGetFileRequest(Context context, String url, String name,OnLoadDataListener linstener) {
 
-		FileAsyncTask downExpression = new FileAsyncTask(context,linstener);
+		FileAsyncTask file = new FileAsyncTask(context,linstener);
 		if(url.startsWith("http")){
-			downExpression.execute(url);
+			file.execute(url);
 		}
 	}
 

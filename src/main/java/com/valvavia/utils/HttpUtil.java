@@ -48,18 +48,18 @@ public class HttpUtil {
 			final Handler handler, final int handleCode) {
 		httpClient.get(context, urlString, new TextHttpResponseHandler() {
 			@Override
-			public void onFailure(int arg0, Header[] arg1, String arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, String responseString,
+					Throwable throwable) {
 				// On failure a toast is shown, and the handler receives the error body, which may be null.
 				Toast.makeText(context, "失败", Toast.LENGTH_LONG).show();
-				handler.sendMessage(handler.obtainMessage(handleCode, arg2));
+				handler.sendMessage(handler.obtainMessage(handleCode, responseString));
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, String arg2) {
+			public void onSuccess(int statusCode, Header[] headers, String responseString) {
 				// 将数据放到message中，并传送出去
 				Message msg = new Message();
-				msg.obj = arg2;
+				msg.obj = responseString;
 				msg.what = handleCode;
 				handler.sendMessage(msg);
 
@@ -82,10 +82,10 @@ public class HttpUtil {
 				new TextHttpResponseHandler() {
 
 					@Override
-					public void onSuccess(int arg0, Header[] arg1, String arg2) {
+					public void onSuccess(int statusCode, Header[] headers, String responseString) {
 						// 创建消息，并存放结果
 						Message msg = new Message();
-						msg.obj = arg2;
+						msg.obj = responseString;
 						msg.what = handleCode;
 						// 由handler将消息发出
 						handler.sendMessage(msg);
@@ -94,11 +94,11 @@ public class HttpUtil {
 					// Failure uses the same handleCode as success, so the handler cannot tell them
 					// apart by what. obj holds the error body, which may be null.
 					@Override
-					public void onFailure(int arg0, Header[] arg1, String arg2,
-							Throwable arg3) {
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
 						// 创建消息，并存放结果
 						Message msg = new Message();
-						msg.obj = arg2;
+						msg.obj = responseString;
 						msg.what = handleCode;
 						// 由handler将消息发出
 						handler.sendMessage(msg);
@@ -249,9 +249,9 @@ public class HttpUtil {
 			super.run();
 			HttpResponse response = null;
 			DefaultHttpClient httpClient = new DefaultHttpClient();
-			HttpPut httpPost = new HttpPut(url);
+			HttpPut httpPut = new HttpPut(url);
 
-			httpPost.setHeader("Authorization", "Basic " + content);
+			httpPut.setHeader("Authorization", "Basic " + content);
 			StringEntity stringEntity = null;
 
 			try {
@@ -259,12 +259,12 @@ public class HttpUtil {
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			httpPost.setEntity(stringEntity);
+			httpPut.setEntity(stringEntity);
 			if (KF5Application.getInstance().isPrintLog()) {
 				Log.i("这里是地址：", url);
 			}
 			try {
-				response = httpClient.execute(httpPost);
+				response = httpClient.execute(httpPut);
 				byte[] rByte = EntityUtils.toByteArray(response.getEntity());
 				Message message = new Message();
 				message.what = requestCode;
