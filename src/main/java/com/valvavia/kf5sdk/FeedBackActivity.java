@@ -54,9 +54,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
@@ -241,11 +239,11 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 	{
 		showDialog("正在提交...");
 		JSONObject object=new JSONObject();
-		JSONObject object2 = new JSONObject();
-		object2.put("title",String.format(ResourceIDFinder.getString("order_title"),KF5Application.getInstance().getTitle()));
+		JSONObject request = new JSONObject();
+		request.put("title",String.format(ResourceIDFinder.getString("order_title"),KF5Application.getInstance().getTitle()));
 
-		JSONObject object3=new JSONObject();
-		object3.put("content",etContent.getText().toString());
+		JSONObject comment=new JSONObject();
+		comment.put("content",etContent.getText().toString());
 
 		if(attatments.size()>0)
 		{
@@ -254,10 +252,10 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 			{
 				strs[i]=attatments.get(i).getToken();
 			}
-			object3.put("uploads", strs);
+			comment.put("uploads", strs);
 		}
-		object2.put("comment", object3);
-		object.put("request",object2);
+		request.put("comment", comment);
+		object.put("request",request);
 		HttpUtil.sendPostRequest(SDKInterface.createOrderRequest(),KF5Application.getInstance().getBaseString(), object, handler, 2);
 	}
 	@Override
@@ -307,8 +305,6 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 			// is skipped, and the ticket is sent without it.
 			for(int i=0;i<files.size();i++)
 			{
-				Map<String, File> map=new HashMap<String, File>();
-				map.put(files.get(i).getName(), files.get(i));
 				try {
 					String values=HttpUpload.post(SDKInterface.uploadFile(files.get(i).getName()), files.get(i));
 					if (values.length() < 1)

@@ -42,9 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
 
 /**
@@ -53,7 +51,7 @@ import java.util.UUID;
 public class FeedBackDetailsActivity extends Activity implements View.OnClickListener {
 	private ImageView imgBack;
 	private ListView listview;
-	private ImageView imgChiceImg;
+	private ImageView imgChoiceImg;
 	private EditText etContent;
 	private TextView tvSubmit;
 	private FeedBackDetailAdapter adapter;
@@ -92,7 +90,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 				setContentView(layoutID);
 				initWidgets();
 			}else{
-				Toast.makeText(this, "名为："+layoutName+"的布局文件不存在!\n亲检查您的代码", 0).show();
+				Toast.makeText(this, "名为："+layoutName+"的布局文件不存在!\n亲检查您的代码", Toast.LENGTH_SHORT).show();
 			}
 	}
 
@@ -117,8 +115,8 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 			Utils.showIDToast(this, layoutName,"activity_feed_back_choice_img","ImageView" );
 			return;
 		}
-		imgChiceImg = (ImageView) findViewById(imgChoiceImgID);
-		imgChiceImg.setOnClickListener(this);
+		imgChoiceImg = (ImageView) findViewById(imgChoiceImgID);
+		imgChoiceImg.setOnClickListener(this);
 		/**
 		 * 反馈详情的ListView
 		 */
@@ -264,15 +262,15 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 			
 			// The reply is shown right away, without waiting for the PUT result, and stays in the
 			// list even if the server returns an error.
-			Comment comment1 = new Comment();
-			comment1.setContent(etContent.getText().toString());
-			comment1.setAuthor_name(KF5Application.getInstance().getUser().getName());
-			comment1.setCreated_at(Utils.getAllTimeSecond(System.currentTimeMillis()));
-			list.add(comment1);
+			Comment reply = new Comment();
+			reply.setContent(etContent.getText().toString());
+			reply.setAuthor_name(KF5Application.getInstance().getUser().getName());
+			reply.setCreated_at(Utils.getAllTimeSecond(System.currentTimeMillis()));
+			list.add(reply);
 			adapter.notifyDataSetChanged();
 			listview.setSelection(list.size() - 1);
 			etContent.setText("");
-		} else if (view == imgChiceImg) {
+		} else if (view == imgChoiceImg) {
 			//访问相机或则相册
 			new ActionSheetDialog(this).builder()
 			.setCancelable(true).setCanceledOnTouchOutside(true)
@@ -322,7 +320,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 			new UploadImageThread(files).start();
 			// Picking is disabled here and re-enabled only by handler message 2, so no second
 			// image can be chosen while this upload thread runs.
-			imgChiceImg.setOnClickListener(null);
+			imgChoiceImg.setOnClickListener(null);
 			Toast.makeText(this, getString(ResourceIDFinder.getResStringID("uploading")), Toast.LENGTH_SHORT).show();
 		}
 		}
@@ -337,8 +335,6 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 		super.run();
 		int uploaded = 0;
 		for (int i = 0; i < files.size(); i++) {
-		Map<String, File> map = new HashMap<String, File>();
-		map.put(files.get(i).getName(), files.get(i));
 		//开始传递文件
 		try {
 			String values = HttpUpload.post(SDKInterface.uploadFile(files.get(i).getName()), files.get(i));
@@ -390,10 +386,10 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 		startActivityForResult(intent, TAKE_PHOTO);
 		}
 		public void chooseFile() {
-		Intent intent3 = new Intent();
-		intent3.setType("image/*");
-		intent3.setAction(Intent.ACTION_GET_CONTENT);
-		startActivityForResult(intent3, CHOICE_FROM_FILE);
+		Intent intent = new Intent();
+		intent.setType("image/*");
+		intent.setAction(Intent.ACTION_GET_CONTENT);
+		startActivityForResult(intent, CHOICE_FROM_FILE);
 		}
 
 		/**
@@ -408,10 +404,10 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 				// as the initial load.
 				case 1:
 				closeDialog();
-				JSONObject jsonObject1;
+				JSONObject jsonObject;
 				try {
-					jsonObject1 = JSONObject.parseObject((String)msg.obj);
-					JSONArray jsonArray = jsonObject1.getJSONArray("comments");
+					jsonObject = JSONObject.parseObject((String)msg.obj);
+					JSONArray jsonArray = jsonObject.getJSONArray("comments");
 					if(jsonArray != null){
 					for(int i = 0; i < jsonArray.size(); i++){
 						JSONObject object = jsonArray.getJSONObject(i);
@@ -425,7 +421,7 @@ public class FeedBackDetailsActivity extends Activity implements View.OnClickLis
 				}
 				break;
 				case 2:
-					imgChiceImg.setOnClickListener(FeedBackDetailsActivity.this);
+					imgChoiceImg.setOnClickListener(FeedBackDetailsActivity.this);
 					Toast.makeText(FeedBackDetailsActivity.this, getString(ResourceIDFinder.getResStringID(msg.arg1 == 1 ? "server_unsul" : "upload_success")), Toast.LENGTH_SHORT).show();
 				}
 			};

@@ -161,8 +161,8 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 					if (jsonArray != null) {
 						for (int i = 0; i < jsonArray.size(); i++) {
 							JSONObject object = jsonArray.getJSONObject(i);
-							Category categories2 = EntityBuilder.buildCategory(object);
-							list.add(categories2);
+							Category category = EntityBuilder.buildCategory(object);
+							list.add(category);
 						}
 						adapter.notifyDataSetChanged();
 					}
@@ -208,15 +208,14 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 							User user = EntityBuilder.buildUser(userObject);
 							String token = user.getJwtToken();
 							// The credential is app_id + "/jwttoken:" + token, e.g.
-							// "abc/jwttoken:t1". Flag 2 is NO_WRAP, which keeps the Base64 on one
-							// line for the Authorization header.
+							// "abc/jwttoken:t1". NO_WRAP keeps the Base64 on one line for the
+							// Authorization header.
 							String username = app_id+"/jwttoken:"+token;
-							String encode = Base64.encodeToString(username.getBytes(), 2);
+							String encode = Base64.encodeToString(username.getBytes(), Base64.NO_WRAP);
 							// Storing it lets later opens skip the login and go straight to
 							// categories.
 							KF5Application.getInstance().setBaseString(encode);
 							KF5Application.getInstance().setUser(user);
-							String javacode = "user@mail.example"+"/token:"+"YOUR_TOKEN";
 							// Chains the category load, whose answer comes back as what 1.
 							HttpUtil.sendGetRequest(SDKInterface.getCateGories(), encode, handler, 1);
 						}
@@ -312,26 +311,26 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
 	private class ItemClick implements AdapterView.OnItemClickListener
 	{
 		private int view_id ;
-		public ItemClick(int pos) {
-			this.view_id = pos;
+		public ItemClick(int view_id) {
+			this.view_id = view_id;
 		}
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 
 			if (view_id == listview.getId()) {
 				Intent intent = new Intent();
-				Category categories2 = adapter.getItem(position);
-				intent.putExtra("id", categories2.getId());
-				intent.putExtra("title", categories2.getTitle());
+				Category category = adapter.getItem(position);
+				intent.putExtra("id", category.getId());
+				intent.putExtra("title", category.getTitle());
 				intent.setClass(HelpCenterActivity.this, HelpCenterTypeActivity.class);
 
 				startActivity(intent);
 			}
 			else if (view_id == searchListView.getId()) {
 				Intent intent = new Intent();
-				Post post2 = postAdapter.getItem(position);
-				intent.putExtra("id", post2.getId());
-				intent.putExtra("title", post2.getTitle());
+				Post post = postAdapter.getItem(position);
+				intent.putExtra("id", post.getId());
+				intent.putExtra("title", post.getTitle());
 				intent.setClass(HelpCenterActivity.this, HelpCenterTypeDetailsActivity.class);
 
 				startActivity(intent);

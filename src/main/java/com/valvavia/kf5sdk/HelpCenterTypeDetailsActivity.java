@@ -87,14 +87,14 @@ public class HelpCenterTypeDetailsActivity extends Activity implements View.OnCl
 					JSONObject parseObject = JSONObject.parseObject((String) msg.obj);
 					// A missing body or "post" object leaves the screen unchanged.
 					if(parseObject == null) return;
-					JSONObject post = parseObject.getJSONObject(Fields.POST);
-					if(post == null) return;
+					JSONObject postObject = parseObject.getJSONObject(Fields.POST);
+					if(postObject == null) return;
 					
-					Post post2 = EntityBuilder.buildPost(post);
-					tvDetailTitle.setText(post2.getTitle());
+					Post post = EntityBuilder.buildPost(postObject);
+					tvDetailTitle.setText(post.getTitle());
 					// The post content is HTML, so it is rendered rather than shown as raw markup.
-					tvContent.setText(Html.fromHtml(post2.getContent()));
-					tvCreate.setText(post2.getCreate_at());
+					tvContent.setText(Html.fromHtml(post.getContent()));
+					tvCreate.setText(post.getCreate_at());
 				} catch (JSONException e) {
 					Toast.makeText(HelpCenterTypeDetailsActivity.this, NetCloud.INSTANCE.getError(1, HelpCenterTypeDetailsActivity.this), Toast.LENGTH_LONG).show();
 				}

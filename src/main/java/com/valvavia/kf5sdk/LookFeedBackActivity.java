@@ -232,10 +232,10 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 					String jwtToken;
 					parseObject = JSONObject.parseObject((String) msg.obj);
 					if(parseObject != null) {
-						JSONObject user = parseObject.getJSONObject(Fields.USER_TAG);
-						if(user != null) {
-							User user2 = EntityBuilder.buildUser(user);
-							jwtToken = user2.getJwtToken();
+						JSONObject userObject = parseObject.getJSONObject(Fields.USER_TAG);
+						if(userObject != null) {
+							User user = EntityBuilder.buildUser(userObject);
+							jwtToken = user.getJwtToken();
 							// Example: app_id "a1" and token "t" give "a1/jwttoken:t", which is
 							// then Base64-encoded.
 							String content = app_id+"/" + Fields.JWTTOKEN + ":" + jwtToken;
@@ -244,7 +244,7 @@ public class LookFeedBackActivity extends Activity implements View.OnClickListen
 							String base = Base64.encodeToString(content.getBytes(), Base64.NO_WRAP);
 							// 保存base
 							KF5Application.getInstance().setBaseString(base);
-							KF5Application.getInstance().setUser(user2);
+							KF5Application.getInstance().setUser(user);
 							
 							// 继续获取
 							HttpUtil.sendGetRequest(SDKInterface.getOrderList(), KF5Application
