@@ -85,7 +85,7 @@ public class DataGetAsyncTask extends AsyncTask<String, Integer, MessageStatus> 
 			// 请求网络
 			responseCode = connection.getResponseCode();
 			// 返回成功，读数据
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				String messageBody = Utils.getInputStream(connection.getInputStream());
 				Log.i("Dream", messageBody);
 				message = (MessageStatus) ParseCloud.INSTANCE.getJsonObject(ItemType.MESSAGESTATUS, messageBody);

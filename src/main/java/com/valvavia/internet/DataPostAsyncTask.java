@@ -98,7 +98,7 @@ public class DataPostAsyncTask extends AsyncTask<String, Integer, MessageStatus>
 			responseCode = connection.getResponseCode();
 			// 读取响应
 			InputStream is = connection.getInputStream();
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				String messageBody = Utils.getInputStream(is);
 				Log.i("Dream", messageBody);
 				message = (MessageStatus) ParseCloud.INSTANCE.getJsonObject(ItemType.MESSAGESTATUS, messageBody);

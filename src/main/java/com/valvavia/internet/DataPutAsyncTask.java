@@ -48,7 +48,7 @@ public class DataPutAsyncTask extends DataPostAsyncTask {
 			OutputStream out = connection.getOutputStream();
 			out.write(params[1].getBytes("utf-8"));
 			out.close();
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				String messageBody = Utils.getInputStream(connection.getInputStream());
 				return (MessageStatus) ParseCloud.INSTANCE.getJsonObject(ItemType.MESSAGESTATUS, messageBody);
 			}

@@ -367,7 +367,7 @@ public class FeedBackActivity extends Activity implements OnClickListener{
 					dos.close();
 					int res = urlconn.getResponseCode();
 					InputStream in = urlconn.getInputStream();
-					if (res == 200) {
+					if (res == HttpURLConnection.HTTP_OK) {
 						String data = Utils.getInputStream(in);
 						Log.i("Dream", data);
 						Message msg = new Message();

@@ -337,7 +337,7 @@ public class HttpUtil {
 				res = connection.getResponseCode();
 				in = connection.getInputStream();
 				// Status 200 delivers the body; any failure (an error status throws here) a null obj.
-				if (res == 200) {
+				if (res == HttpURLConnection.HTTP_OK) {
 					String data = Utils.getInputStream(in);
 					Message message = new Message();
 					message.what = code;
